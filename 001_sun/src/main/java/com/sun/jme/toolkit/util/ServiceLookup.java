@@ -1,0 +1,19 @@
+package com.sun.jme.toolkit.util;
+
+@Deprecated
+public class ServiceLookup {
+
+    @SuppressWarnings("unchecked")
+    public static <T> T newInstance(Class<T> serviceClass) {
+        try {
+            ClassLoader loader = serviceClass.getClassLoader();
+            // The whole resource text is used as the class name. Any failure to read, load or
+            // instantiate comes back as an IllegalArgumentException.
+            String className = ResourceHelper.getResourceContents(loader,
+                "META-INF/services/"+serviceClass.getName());
+            return (T) loader.loadClass(className).newInstance();
+        } catch (Exception ex) {
+            throw new IllegalArgumentException(ex);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Runs FindSpotTask straight from main with a new Ant Project, property name "a" and port 10, then
+ * calls execute.
+ */
+package com.sun.spot.sdk.tool.ftp.test;
+
+import com.sun.spot.sdk.tool.ftp.FindSpotTask;
+
+import org.apache.tools.ant.Project;
+
+public class TestFindSpot {
+
+    public static void main(String... args) {
+        FindSpotTask sdt = new FindSpotTask();
+        sdt.setProject(new Project());
+        sdt.setRemoteaddressproperty("a");
+        sdt.setPort(10);
+        sdt.execute();
+    }
+}

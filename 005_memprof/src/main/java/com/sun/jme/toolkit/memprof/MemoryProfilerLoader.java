@@ -8,6 +8,7 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -33,6 +34,16 @@ public class MemoryProfilerLoader {
 
     public static void setArguments(final List<String> args) {
         MemoryProfilerLoader.args = args;
+    }
+
+    /**
+     * Starts the profiler from the jar named by the memprof.jar system property.
+     */
+    public static void main(final String[] args) throws Exception {
+        setShutdownFinishedLatch(new CountDownLatch(1));
+        setJar(new File(System.getProperty("memprof.jar", "memprof.jar")));
+        setArguments(Arrays.asList(args));
+        start();
     }
 
     public static void start() throws Exception {

@@ -1,0 +1,63 @@
+package com.sun.kvem.environment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.StringWriter;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
+import org.junit.Test;
+
+public class StreamCopierTest {
+
+    @Test
+    public void childProcessOutputIsCopiedAndLogged() throws Exception {
+        StringWriter log = new StringWriter();
+        Logger.getLogger("VM").addAppender(new WriterAppender(new SimpleLayout(), log));
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream copied = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(copied, true));
+        try {
+            ChildProcess child = new ChildProcess(new ProcessBuilder("sh", "-c",
+                    "echo hello; echo oops >&2; exit 3").start());
+            assertEquals(3, child.waitFor());
+            Thread.sleep(500);
+        } finally {
+            System.setOut(stdout);
+        }
+        assertEquals("hello\n", copied.toString());
+        assertTrue(log.toString(), log.toString().contains("INFO - hello"));
+        assertTrue(log.toString(), log.toString().contains("ERROR - oops"));
+    }
+
+    @Test
+    public void lazyCopierPollsUntilInterrupted() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Thread copier = new Thread(new LazyStreamCopier(
+                new ByteArrayInputStream("a\r\nb\n".getBytes()), out));
+        copier.start();
+        Thread.sleep(700);
+        copier.interrupt();
+        copier.join(2000);
+        assertFalse(copier.isAlive());
+        assertEquals("a\r\nb\n", out.toString());
+    }
+
+    @Test
+    public void syntaxReplacesOnlyACompletePattern() {
+        Syntax syntax = Syntax.getInstance();
+        syntax.setOutputReplacerList(new OutputReplacer[] {new OutputReplacer("ab", "usage")});
+        assertNull(syntax.checkMatch((byte) 'a'));
+        assertNull(syntax.checkMatch((byte) 'x'));
+        assertNull(syntax.checkMatch((byte) 'b'));
+        assertNull(syntax.checkMatch((byte) 'a'));
+        assertEquals("usage", syntax.checkMatch((byte) 'b'));
+    }
+}

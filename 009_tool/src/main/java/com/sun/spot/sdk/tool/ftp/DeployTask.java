@@ -99,7 +99,9 @@ public class DeployTask extends Task {
             }
             byte[] verifybytes = baos.toByteArray();
             getProject().log(this, "Verifying", Project.MSG_VERBOSE);
-            Arrays.equals(originalbytes, verifybytes);
+            if (!Arrays.equals(originalbytes, verifybytes)) {
+                throw new BuildException("verification failed: remote file differs");
+            }
             ftpClient.quit();
             getProject().log(this, "Verified", Project.MSG_INFO);
         } catch (UnknownHostException ex) {

@@ -71,9 +71,9 @@ public class FindSpotTask extends Task {
             while (addresses.hasMoreElements()) {
                 InetAddress address = addresses.nextElement();
                 String hostAddress = address.getHostAddress();
-                // Only textual addresses beginning "10." are kept, so IPv6 addresses and other
+                // Only textual addresses beginning "10." (or the findspot.prefix property) are kept, so IPv6 addresses and other
                 // IPv4 ranges never yield a candidate.
-                if (hostAddress.startsWith("10.")) {
+                if (hostAddress.startsWith(System.getProperty("findspot.prefix", "10."))) {
                     interfaceAddresses.add(hostAddress);
                 }
             }

@@ -6,6 +6,8 @@ package com.sun.spot.sdk.tool.ftp;
 
 import java.io.File;
 
+import org.apache.tools.ant.Project;
+
 /**
  * Test driver for DeployTask that runs without Ant
  */
@@ -17,7 +19,8 @@ public class TestDeployTask {
 
     public static void main(String... args) {
         DeployTask task = new DeployTask();
-        task.setRemoteaddress("ftp.example");
+        task.setProject(new Project());
+        task.setRemoteaddress(System.getProperty("deploy.host", "ftp.example"));
         task.setUserid("test");
         task.setPassword("test");
         task.setLocalfile(new File("test.xml"));

@@ -8,11 +8,14 @@ import com.sun.spot.sdk.tool.ftp.DeployTask;
 
 import java.io.File;
 
+import org.apache.tools.ant.Project;
+
 public class TestDeployTask {
 
     public static void main(String... args) {
         DeployTask sdt = new DeployTask();
-        sdt.setRemoteaddress("deploy-host.example");
+        sdt.setProject(new Project());
+        sdt.setRemoteaddress(System.getProperty("deploy.host", "deploy-host.example"));
         sdt.setUserid("test");
         sdt.setPassword("PASSWORD_PLACEHOLDER");
         sdt.setLocalfile(new File("test.xml"));

@@ -1,0 +1,90 @@
+package com.sun.spot.sdk.tool.ftp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Project;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class DeployTaskTest {
+    private FtpServer server;
+    private File home;
+
+    @Before
+    public void startServer() throws Exception {
+        home = Files.createTempDirectory("ftp").toFile();
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setPort(0);
+        factory.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("test");
+        user.setPassword("test");
+        user.setHomeDirectory(home.getPath());
+        user.setAuthorities(Collections.singletonList(new WritePermission()));
+        factory.getUserManager().save(user);
+        server = factory.createServer();
+        server.start();
+        System.setProperty("ftp.port", Integer.toString(
+                factory.getListener("default").getPort()));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private DeployTask deploy(String password) throws Exception {
+        File local = File.createTempFile("suite", ".jar");
+        Files.write(local.toPath(), "suite bytes".getBytes());
+        DeployTask task = new DeployTask();
+        task.setProject(new Project());
+        task.setRemoteaddress("localhost");
+        task.setUserid("test");
+        task.setPassword(password);
+        task.setLocalfile(local);
+        task.setRemotefilepath("suite.jar");
+        return task;
+    }
+
+    @Test
+    public void deployUploadsAndVerifies() throws Exception {
+        deploy("test").execute();
+        assertArrayEquals("suite bytes".getBytes(), Files.readAllBytes(new File(home, "suite.jar").toPath()));
+    }
+
+    @Test
+    public void findSpotDerivesTheBoardAddressFromTheInterface() {
+        System.setProperty("findspot.prefix", "127.");
+        FindSpotTask find = new FindSpotTask();
+        find.setProject(new Project());
+        find.setRemoteaddressproperty("spot");
+        find.setPort(10);
+        find.execute();
+        assertEquals("127.0.0.2", find.getProject().getProperty("spot"));
+    }
+
+    @Test
+    public void loginFailureIsABuildException() throws Exception {
+        try {
+            deploy("wrong").execute();
+            fail();
+        } catch (BuildException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("refused"));
+        }
+    }
+}

@@ -68,6 +68,25 @@ public class DeployTaskTest {
     }
 
     @Test
+    public void upgradeSendsVmAndSuiteThatDiffer() throws Exception {
+        Files.write(new File(home, "vm.bin").toPath(), "old vm".getBytes());
+        File vm = File.createTempFile("image", ".bin");
+        Files.write(vm.toPath(), "new vm".getBytes());
+        UpgradeTask task = new UpgradeTask();
+        task.setProject(new Project());
+        task.setRemoteaddress("localhost");
+        task.setUserid("test");
+        task.setPassword("test");
+        task.setLocalvmfile(vm);
+        task.setRemotevmfilepath("vm.bin");
+        task.setLocalsuitefile(vm);
+        task.setRemotesuitefilepath("suite.bin");
+        task.execute();
+        assertArrayEquals("new vm".getBytes(), Files.readAllBytes(new File(home, "vm.bin").toPath()));
+        assertArrayEquals("new vm".getBytes(), Files.readAllBytes(new File(home, "suite.bin").toPath()));
+    }
+
+    @Test
     public void findSpotDerivesTheBoardAddressFromTheInterface() {
         System.setProperty("findspot.prefix", "127.");
         FindSpotTask find = new FindSpotTask();

@@ -8,13 +8,15 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.List;
 
 public class Client {
     private static final byte[] HANDSHAKE = "JDWP-Handshake".getBytes();
 
     public static void main(String[] args) throws IOException {
-        String host = args[Arrays.asList(args).indexOf("-host") + 1];
-        int port = Integer.parseInt(args[Arrays.asList(args).indexOf("-port") + 1]);
+        List<String> arguments = Arrays.asList(args);
+        String host = args[arguments.indexOf("-host") + 1];
+        int port = Integer.parseInt(args[arguments.indexOf("-port") + 1]);
         System.out.println("Memory profiler connecting to " + host + ":" + port);
         try (Socket socket = new Socket(host, port)) {
             socket.getOutputStream().write(HANDSHAKE);

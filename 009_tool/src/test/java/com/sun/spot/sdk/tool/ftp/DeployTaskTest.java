@@ -6,14 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
-import java.util.Collections;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.junit.After;
@@ -27,20 +27,7 @@ public class DeployTaskTest {
     @Before
     public void startServer() throws Exception {
         home = Files.createTempDirectory("ftp").toFile();
-        FtpServerFactory factory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setPort(0);
-        factory.addListener("default", listener.createListener());
-        BaseUser user = new BaseUser();
-        user.setName("test");
-        user.setPassword("test");
-        user.setHomeDirectory(home.getPath());
-        user.setAuthorities(Collections.singletonList(new WritePermission()));
-        factory.getUserManager().save(user);
-        server = factory.createServer();
-        server.start();
-        System.setProperty("ftp.port", Integer.toString(
-                factory.getListener("default").getPort()));
+        server = LocalFtpServer.start(0, home);
     }
 
     @After
@@ -65,6 +52,24 @@ public class DeployTaskTest {
     public void deployUploadsAndVerifies() throws Exception {
         deploy("test").execute();
         assertArrayEquals("suite bytes".getBytes(), Files.readAllBytes(new File(home, "suite.jar").toPath()));
+    }
+
+    @Test
+    public void corruptedReadBackFailsTheVerify() throws Exception {
+        server.stop();
+        server = LocalFtpServer.start(0, home, new DefaultFtplet() {
+            @Override
+            public FtpletResult onDownloadStart(FtpSession session, FtpRequest request) throws IOException {
+                Files.write(new File(home, request.getArgument()).toPath(), "corrupt".getBytes());
+                return null;
+            }
+        });
+        try {
+            deploy("test").execute();
+            fail();
+        } catch (BuildException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("verif"));
+        }
     }
 
     @Test

@@ -1,0 +1,7 @@
+package com.sun.jme.toolkit.devicedetection.api;
+
+/**
+ * An address on which devices are detected.
+ */
+public interface DeviceAddress {
+}

@@ -27,10 +27,13 @@ import bibliothek.gui.dock.station.split.SplitDockStationLayout;
 import bibliothek.gui.dock.station.split.SplitDockTree;
 import bibliothek.gui.dock.station.stack.StackDockComponent;
 import bibliothek.gui.dock.station.stack.StackDockComponentFactory;
+import bibliothek.gui.dock.station.stack.StackDockComponentParent;
+import bibliothek.gui.dock.station.support.PlaceholderMap;
 import bibliothek.gui.dock.themes.BasicTheme;
 import bibliothek.gui.dock.themes.NoStackTheme;
 import bibliothek.gui.dock.themes.basic.BasicStackDockComponent;
 import bibliothek.gui.dock.title.DockTitle;
+import bibliothek.gui.dock.title.DockTitleRequest;
 import bibliothek.gui.dock.title.DockTitleVersion;
 import bibliothek.gui.dock.util.DockUtilities;
 import bibliothek.gui.dock.util.Priority;
@@ -147,8 +150,25 @@ public class DockingFrameUtilities {
         }
     }
     
+    // DockingFrames 1.0.8 asks a dockable for its title with a request: answer it with
+    // getDockTitle, which by default takes the title the version's factory makes
+    private static class TitledSplitDockStation extends SplitDockStation {
+        public DockTitle getDockTitle(DockTitleVersion version) {
+            DockTitleRequest request = new DockTitleRequest(getDockParent(), this, version) {
+                protected void answer(DockTitle previous, DockTitle title) {}
+            };
+            version.request(request);
+            return request.getAnswer();
+        }
+
+        @Override
+        public void requestDockTitle(DockTitleRequest request) {
+            request.answer(getDockTitle(request.getVersion()));
+        }
+    }
+
     // Split station that shows no title for screen, stack, split and flap window titles
-    private static class MySplitDockStation extends SplitDockStation {
+    private static class MySplitDockStation extends TitledSplitDockStation {
         @Override
         public DockTitle getDockTitle(DockTitleVersion version) {
             // Panes inside these station kinds show no title of their own.
@@ -191,6 +211,10 @@ public class DockingFrameUtilities {
     // Combiner that drops into split panes, choosing the split direction
     // from the drop location recorded by TakeAllScreenDockStation
     private static class SplitCombiner implements Combiner {
+        public Dockable combine(Dockable old, Dockable drop, DockStation parent, PlaceholderMap placeholders) {
+            return combine(old, drop, parent);
+        }
+
         public Dockable combine(Dockable old, Dockable drop, DockStation parent) {
             // new splitpane
             MySplitDockStation combination = new MySplitDockStation();
@@ -243,6 +267,10 @@ public class DockingFrameUtilities {
         
     // A factory for creating an embellished StackDockComponent so the tabs can be on top
     private static class TabsOnTopStackDockComponentFactory implements StackDockComponentFactory {
+        public StackDockComponent create( StackDockComponentParent parent ) {
+            return create( (StackDockStation) parent.getStation() );
+        }
+
         public StackDockComponent create( StackDockStation station ) {
             BasicStackDockComponent c = new BasicStackDockComponent( station );
             // Tabs sit on top instead of the default placement.
@@ -972,7 +1000,7 @@ public class DockingFrameUtilities {
      */
     private static void setInitialLayout() {
         // add persistent windows: split inspector/sensorgrid and logging
-        Dockable treeView = null, gridView = null;
+        Dockable treeView = null, gridView = null, logView = null;
         for (Dockable d : persistentDockables) {
             if (d.getTitleText().equals("Inspector View"))
                 treeView = d;
@@ -980,7 +1008,7 @@ public class DockingFrameUtilities {
                 gridView = d;
             else if (d.getTitleText().equals("Solarium Log")) {
                     screen.addDockable(d, new Rectangle(10, 30, 1200+frameWidth, 500+frameHeight));                      
-                    front.hide(d);
+                    logView = d;
             } else
                 screen.addDockable(d, new Rectangle(10, 30, 600+frameWidth, 600+frameHeight));
         }
@@ -988,13 +1016,15 @@ public class DockingFrameUtilities {
         // new splitpane for initial combo of inspector on left and spot grid on right
         MySplitDockStation combination = new MySplitDockStation();
         combination.setController(dc);
-        combination.setDockParent(screen);
         SplitDockTree layout = new SplitDockTree();
 
         // create/init resulting layout
         layout.root(layout.horizontal(treeView, gridView, .25));
         combination.dropTree(layout);
         screen.addDockable(combination, new Rectangle(10, 30, 800+frameWidth, 600+frameHeight));
+        // The log is hidden only now: hiding the only window would end the program.
+        if (logView != null)
+            front.hide(logView);
 
         // Show the status bar on every window
         for (int i=0; i<screen.getDockableCount(); i++) {

@@ -1,0 +1,92 @@
+package com.sun.spot.solarium.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.spot.solarium.Solarium;
+
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.util.Properties;
+import java.util.Vector;
+
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class DockingFrameUtilitiesTest {
+
+    private static JFrame frameOf(String view) {
+        return (JFrame) SwingUtilities.getWindowAncestor(DockingFrameUtilities.findView(view).getComponent());
+    }
+
+    private static JMenuItem item(JMenu menu, String text) {
+        menu.setSelected(true);
+        menu.setSelected(false);
+        for (Component c : menu.getMenuComponents())
+            if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(text))
+                return (JMenuItem) c;
+        throw new AssertionError(text + " not in " + menu.getText());
+    }
+
+    private static void start() throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            DockingFrameUtilities.init();
+            DockingFrameUtilities.setup();
+        });
+        EventQueue.invokeAndWait(() -> { });
+    }
+
+    private static void reset(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    @Test
+    public void viewOpensAsPaneStatusBarTogglesAndLayoutComesBack() throws Exception {
+        File properties = File.createTempFile("solarium", ".properties");
+        System.setProperty("solarium.properties", properties.getPath());
+        start();
+        JFrame main = frameOf("SPOT View");
+        assertTrue(main.isShowing());
+        assertEquals("View", main.getJMenuBar().getMenu(0).getText());
+
+        // no base station here, so the menu's Radio View is off and the portal opens it
+        EventQueue.invokeAndWait(() -> assertFalse(item(main.getJMenuBar().getMenu(0), "Radio View").isEnabled()));
+        EventQueue.invokeAndWait(() -> SpotWorldPortal.getInstance().addView("Radio View"));
+        JFrame radio = frameOf("Radio View");
+        assertTrue(radio.isShowing());
+        int height = radio.getHeight();
+        EventQueue.invokeAndWait(() -> item(radio.getJMenuBar().getMenu(1), "Show Status Bar").doClick());
+        assertEquals(height + 45, radio.getHeight());
+        EventQueue.invokeAndWait(() -> item(main.getJMenuBar().getMenu(1), "Hide Status Bar").doClick());
+
+        EventQueue.invokeAndWait(DockingFrameUtilities::setAllSolariumProperties);
+        Properties saved = new Properties();
+        saved.load(new FileInputStream(properties));
+        assertEquals("Inspector View ; SPOT View ; Radio View ; ", saved.getProperty(DockingFrameUtilities.DISPLAYED_VIEWS));
+        assertEquals("Radio View ; ", saved.getProperty(DockingFrameUtilities.SHOW_STATUS_BARS));
+
+        // next start: the frames and the program's state are new, the properties file stays
+        for (Window w : Window.getWindows())
+            w.dispose();
+        reset(Solarium.class, "instance", null);
+        reset(DockingFrameUtilities.class, "persistentDockables", new Vector<>());
+        reset(DockingFrameUtilities.class, "logWindow", null);
+        start();
+        assertTrue(frameOf("Radio View").isShowing());
+        EventQueue.invokeAndWait(() -> {
+            item(frameOf("Radio View").getJMenuBar().getMenu(1), "Hide Status Bar");
+            item(frameOf("SPOT View").getJMenuBar().getMenu(1), "Show Status Bar");
+        });
+    }
+}

@@ -35,7 +35,7 @@ public class Deployment {
             try {
                 FOLDER.mkdirs();
                 getFileFor(name).createNewFile();
-                SpotWorldPortal.getInstance().addDeployment(new Deployment(name.trim()));
+                SpotWorldPortal.getInstance().addDeployment(lookupDeployment(name.trim()));
             } catch (IOException ex) {
                 System.out.println("Failed to create deployment " + name + " - " + ex);
             }

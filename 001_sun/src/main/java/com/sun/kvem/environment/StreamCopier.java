@@ -40,22 +40,16 @@ public class StreamCopier implements Runnable {
         boolean matching = true;
         String outputString = null;
         boolean outputFound = false;
-        OutputReplacer outputReplacerList[];
         Syntax syntax = Syntax.getInstance();
-        // Each run empties the shared Syntax list and overwrites both usage properties. Values set
-        // elsewhere beforehand therefore do not apply.
-        outputReplacerList = new OutputReplacer[0];
-        syntax.setOutputReplacerList(outputReplacerList);
-        System.setProperty("usage.match", "");
-        System.setProperty("usage.replace", "");
         byte[] matchBytes =
-                System.getProperty("usage.match").getBytes();
+                System.getProperty("usage.match", "").getBytes();
         try {
             LOGGER.debug("Thread running");
             while (true) {
                 //Get character
                 int c = in.read();
-                // Once the usage text has been replaced, input is still read but no longer copied.
+                // Once the usage text has been replaced, input is still read but no longer copied,
+                // until it ends.
                 if (!outputFound) {
                     switch (c) {
                         case -1:
@@ -106,7 +100,7 @@ public class StreamCopier implements Runnable {
                             // bytes.
                             if (matching && (index == matchBytes.length)) {
 
-                                out.write(System.getProperty("usage.replace").getBytes());
+                                out.write(System.getProperty("usage.replace", "").getBytes());
                                 out.flush();
                                 index = 0;
                                 outputFound = true;
@@ -119,6 +113,8 @@ public class StreamCopier implements Runnable {
                             }
                             break;
                     }  //end switch
+                } else if (c == -1) {
+                    return;
                 }
             }  //end while
         }  //end try

@@ -1,7 +1,7 @@
 package com.sun.kvem.environment;
 
 public class Syntax {
-    private OutputReplacer errorsString[];
+    private OutputReplacer errorsString[] = new OutputReplacer[0];
     private static Syntax instance = null;
 
     public static Syntax getInstance() {

@@ -51,6 +51,35 @@ public class StreamCopierTest {
     }
 
     @Test
+    public void registeredPatternAndUsageReplaceTheCopiedOutput() throws Exception {
+        Syntax.getInstance().setOutputReplacerList(
+                new OutputReplacer[] {new OutputReplacer("no such class", "[class missing]")});
+        System.setProperty("usage.match", "Usage: kvm");
+        System.setProperty("usage.replace", "[usage]");
+        PrintStream stderr = System.err;
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(err, true));
+        try {
+            new ChildProcess(new ProcessBuilder("sh", "-c",
+                    "echo plain >&2; echo 'Error: no such class Foo' >&2").start()).waitFor();
+            Thread.sleep(500);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            Thread copier = new Thread(new StreamCopier(new ByteArrayInputStream(
+                    "Usage: kvm [options]\nmore\n".getBytes()), out, true));
+            copier.start();
+            copier.join(2000);
+            assertFalse(copier.isAlive());
+            assertEquals("[usage]", out.toString());
+        } finally {
+            System.setErr(stderr);
+            System.clearProperty("usage.match");
+            System.clearProperty("usage.replace");
+            Syntax.getInstance().setOutputReplacerList(new OutputReplacer[0]);
+        }
+        assertTrue(err.toString(), err.toString().endsWith("plain\n[class missing]"));
+    }
+
+    @Test
     public void syntaxReplacesOnlyACompletePattern() {
         Syntax syntax = Syntax.getInstance();
         syntax.setOutputReplacerList(new OutputReplacer[] {new OutputReplacer("ab", "usage")});

@@ -30,7 +30,7 @@ public final class AppManagerHelper {
             // than lost.
             CldcRunningAppTask task = new CldcRunningAppTask(deviceController, appManager);
             try {
-                int appId = appManager.executeMIDletSuite(url, true, midletName, constructRunFlags(runOptions));
+                int appId = appManager.executeMIDletSuite(url, partialResolut, midletName, constructRunFlags(runOptions));
                 task.setApplicationId(appId);
                 task.setRunOptions(runOptions);
                 taskManager.started(task);

@@ -215,9 +215,7 @@ public class AddressDialog extends javax.swing.JDialog {
 								null,
 								"There doesn't seems to be a device running on the specified address.\n Are you sure you want to add this IP to the list?",
 								"No device detected", JOptionPane.YES_NO_OPTION);
-				// Closing the confirmation box counts as yes. Only an explicit No skips adding the
-				// address.
-				if (result != JOptionPane.NO_OPTION) {
+				if (result == JOptionPane.YES_OPTION) {
 					addressManager.addDeviceAddress(address);
 				}
 			} else {

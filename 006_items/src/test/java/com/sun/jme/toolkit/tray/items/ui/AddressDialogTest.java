@@ -12,12 +12,14 @@ import com.sun.jme.toolkit.devicedetection.api.DeviceIpAddress;
 import com.sun.jme.toolkit.tray.items.AddressItem;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import org.junit.Test;
@@ -75,17 +77,36 @@ public class AddressDialogTest {
 		this.<JTextField> field("addField").setText("300.1.1.1");
 		final JButton add = field("addButton");
 		new Thread(add::doClick).start();
-		JDialog error = null;
-		while (error == null) {
+		showing("Address error").dispose();
+		assertEquals(0, manager.getDeviceAddresses().length);
+	}
+
+	@Test(timeout = 20000)
+	public void onlyAnExplicitYesAddsAnAddressWithoutDevice() throws Exception {
+		this.<JTextField> field("addField").setText("240.0.0.1");
+		final JButton add = field("addButton");
+		Thread click = new Thread(add::doClick);
+		click.start();
+		JDialog question = showing("No device detected");
+		question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING));
+		click.join();
+		assertEquals(0, manager.getDeviceAddresses().length);
+
+		click = new Thread(add::doClick);
+		click.start();
+		((JOptionPane) showing("No device detected").getContentPane().getComponent(0)).setValue(JOptionPane.YES_OPTION);
+		click.join();
+		assertArrayEquals(new DeviceAddress[] { new DeviceIpAddress("240.0.0.1") }, manager.getDeviceAddresses());
+	}
+
+	private JDialog showing(String title) throws InterruptedException {
+		while (true) {
 			Thread.sleep(100);
 			for (Window window : Window.getWindows()) {
-				if (window.isShowing() && window instanceof JDialog
-						&& "Address error".equals(((JDialog) window).getTitle())) {
-					error = (JDialog) window;
+				if (window.isShowing() && window instanceof JDialog && title.equals(((JDialog) window).getTitle())) {
+					return (JDialog) window;
 				}
 			}
 		}
-		error.dispose();
-		assertEquals(0, manager.getDeviceAddresses().length);
 	}
 }

@@ -96,11 +96,15 @@ public class Device implements AppManager, CdcAppManager, Connection, OutputRedi
             try {
                 Thread.sleep(200);
                 for (OutputStream out : stdout) {
-                    out.write(line.getBytes());
-                    out.flush();
+                    try {
+                        out.write(line.getBytes());
+                        out.flush();
+                    } catch (IOException ex) {
+                        stdout.remove(out); // that client has gone
+                    }
                 }
                 Thread.sleep(200);
-            } catch (IOException | InterruptedException ex) {
+            } catch (InterruptedException ex) {
                 // the application ends all the same
             }
             applicationEnded(suiteId);

@@ -84,6 +84,21 @@ public class AppManagerHelperTest {
         assertArrayEquals("suite bytes".getBytes(), device.getSuite(suiteId + 2));
     }
 
+    @Test(timeout = 20000)
+    public void outputShownAgainAfterHidingCarriesTheNextRun() throws Exception {
+        DeviceController controller = controllers.getOrCreateDeviceController(deviceId, new String[0]);
+        int suiteId = helper.installMIDletSuite(controller, device, suite().getPath(), false);
+        controller.showDeviceOutput();
+        controller.hideDeviceOutput();
+        controller.showDeviceOutput();
+        for (int run = 1; run <= 3; run++) {
+            device.runMIDletSuite(suiteId, "Run" + run, 0);
+            while (!console.toString().contains("Running Run" + run + " of suite")) {
+                Thread.sleep(100);
+            }
+        }
+    }
+
     @Test
     public void installFailureCarriesTheTranslatedMessage() throws Exception {
         DeviceController controller = controllers.getOrCreateDeviceController(deviceId, new String[0]);

@@ -20,6 +20,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import board.LocalFtpServer;
+
 public class DeployTaskTest {
     private FtpServer server;
     private File home;
@@ -27,7 +29,7 @@ public class DeployTaskTest {
     @Before
     public void startServer() throws Exception {
         home = Files.createTempDirectory("ftp").toFile();
-        server = LocalFtpServer.start(0, home);
+        server = LocalFtpServer.start(0, home, "test");
     }
 
     @After
@@ -57,7 +59,7 @@ public class DeployTaskTest {
     @Test
     public void corruptedReadBackFailsTheVerify() throws Exception {
         server.stop();
-        server = LocalFtpServer.start(0, home, new DefaultFtplet() {
+        server = LocalFtpServer.start(0, home, "test", new DefaultFtplet() {
             @Override
             public FtpletResult onDownloadStart(FtpSession session, FtpRequest request) throws IOException {
                 Files.write(new File(home, request.getArgument()).toPath(), "corrupt".getBytes());

@@ -1,4 +1,9 @@
-package com.sun.spot.sdk.tool.ftp;
+/*
+ * Stand-in for a sensor board's FTP server (a device, not rebuilt here): Apache ftpserver-core on
+ * this machine, serving one folder to user test. Start: java board.LocalFtpServer port home [password]
+ * (the password defaults to test).
+ */
+package board;
 
 import java.io.File;
 import java.util.Collections;
@@ -11,9 +16,8 @@ import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
-/** ftpserver-core on this machine with user test/test; main(port, home) serves the README's runs. */
 public class LocalFtpServer {
-    public static FtpServer start(int port, File home, Ftplet... ftplets) throws FtpException {
+    public static FtpServer start(int port, File home, String password, Ftplet... ftplets) throws FtpException {
         FtpServerFactory factory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
         listener.setPort(port);
@@ -23,7 +27,7 @@ public class LocalFtpServer {
         }
         BaseUser user = new BaseUser();
         user.setName("test");
-        user.setPassword("test");
+        user.setPassword(password);
         user.setHomeDirectory(home.getPath());
         user.setAuthorities(Collections.singletonList(new WritePermission()));
         factory.getUserManager().save(user);
@@ -34,6 +38,6 @@ public class LocalFtpServer {
     }
 
     public static void main(String[] args) throws FtpException {
-        start(Integer.parseInt(args[0]), new File(args[1]));
+        start(Integer.parseInt(args[0]), new File(args[1]), args.length > 2 ? args[2] : "test");
     }
 }

@@ -219,7 +219,6 @@ public class DockingFrameUtilities {
             // new splitpane
             MySplitDockStation combination = new MySplitDockStation();
             combination.setController(dc);
-            combination.setDockParent(parent);
             SplitDockTree layout = new SplitDockTree();
             
             // hackery to determine where drop occurred and pick a split direction

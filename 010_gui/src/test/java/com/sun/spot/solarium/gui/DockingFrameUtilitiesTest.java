@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.spot.solarium.Solarium;
+import com.sun.spot.solarium.gui.logging.LogWindow;
 
 import java.awt.Component;
 import java.awt.EventQueue;
@@ -12,12 +13,14 @@ import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Properties;
 import java.util.Vector;
 
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -51,11 +54,45 @@ public class DockingFrameUtilitiesTest {
         field.set(null, value);
     }
 
+    // next start: the frames and the program's state are new, the properties file stays
+    private static void restart() throws Exception {
+        for (Window w : Window.getWindows())
+            w.dispose();
+        reset(Solarium.class, "instance", null);
+        reset(DockingFrameUtilities.class, "persistentDockables", new Vector<>());
+        reset(DockingFrameUtilities.class, "logWindow", null);
+        start();
+    }
+
+    private static File properties(String content) throws Exception {
+        File properties = File.createTempFile("solarium", ".properties");
+        Files.write(properties.toPath(), content.getBytes());
+        System.setProperty("solarium.properties", properties.getPath());
+        return properties;
+    }
+
+    @Test
+    public void hiddenPaneComesBackFromTheViewMenu() throws Exception {
+        properties("");
+        restart();
+        JMenu view = frameOf("SPOT View").getJMenuBar().getMenu(0);
+        EventQueue.invokeAndWait(() -> item(view, "Solarium Log").doClick());
+        assertTrue(frameOf("Solarium Log").isShowing());
+    }
+
+    @Test
+    public void printedMessagesShowInTheLogPane() throws Exception {
+        properties("Displayed\\ Views=Solarium Log ; SPOT View\nDock\\ Info=not a layout\n");
+        restart();
+        EventQueue.invokeAndWait(() -> { });
+        JTextArea log = (JTextArea) LogWindow.getInstance().getViewport().getView();
+        assertTrue(log.getText(), log.getText().contains("Error Reading XML"));
+    }
+
     @Test
     public void viewOpensAsPaneStatusBarTogglesAndLayoutComesBack() throws Exception {
-        File properties = File.createTempFile("solarium", ".properties");
-        System.setProperty("solarium.properties", properties.getPath());
-        start();
+        File properties = properties("");
+        restart();
         JFrame main = frameOf("SPOT View");
         assertTrue(main.isShowing());
         assertEquals("View", main.getJMenuBar().getMenu(0).getText());
@@ -76,13 +113,7 @@ public class DockingFrameUtilitiesTest {
         assertEquals("Inspector View ; SPOT View ; Radio View ; ", saved.getProperty(DockingFrameUtilities.DISPLAYED_VIEWS));
         assertEquals("Radio View ; ", saved.getProperty(DockingFrameUtilities.SHOW_STATUS_BARS));
 
-        // next start: the frames and the program's state are new, the properties file stays
-        for (Window w : Window.getWindows())
-            w.dispose();
-        reset(Solarium.class, "instance", null);
-        reset(DockingFrameUtilities.class, "persistentDockables", new Vector<>());
-        reset(DockingFrameUtilities.class, "logWindow", null);
-        start();
+        restart();
         assertTrue(frameOf("Radio View").isShowing());
         EventQueue.invokeAndWait(() -> {
             item(frameOf("Radio View").getJMenuBar().getMenu(1), "Hide Status Bar");

@@ -6,16 +6,12 @@ import com.sun.jme.toolkit.tray.items.ui.AddressDialog;
 
 import java.awt.Window;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JTextField;
 
-import org.apache.log4j.AppenderSkeleton;
-import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 
 public class TrayTest {
@@ -34,19 +30,7 @@ public class TrayTest {
 
     @Test
     public void addressesKeptInTheDialogGiveDeviceNotices() throws Exception {
-        final List<String> messages = new ArrayList<String>();
-        Logger.getLogger(TrayIconManager.class).addAppender(new AppenderSkeleton() {
-            protected void append(LoggingEvent event) {
-                messages.add(event.getRenderedMessage());
-            }
-
-            public void close() {
-            }
-
-            public boolean requiresLayout() {
-                return false;
-            }
-        });
+        List<String> messages = TrayMessages.collect();
         try {
             Tray.main(new String[0]);
         } catch (UnsupportedOperationException noTrayHost) {

@@ -7,31 +7,16 @@ import com.sun.jme.toolkit.deviceRegistry.api.DeviceRegistration;
 import com.sun.jme.toolkit.deviceRegistry.api.DeviceState;
 import com.sun.jme.toolkit.deviceRegistry.api.DeviceStateManager;
 import com.sun.jme.toolkit.tray.TrayIconManager;
+import com.sun.jme.toolkit.tray.TrayMessages;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.log4j.AppenderSkeleton;
-import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 
 public class DeviceRegistrationNotifierTest {
     @Test
     public void registrationAndAvailabilityGiveTrayMessages() {
-        final List<String> messages = new ArrayList<String>();
-        Logger.getLogger(TrayIconManager.class).addAppender(new AppenderSkeleton() {
-            protected void append(LoggingEvent event) {
-                messages.add(event.getRenderedMessage());
-            }
-
-            public void close() {
-            }
-
-            public boolean requiresLayout() {
-                return false;
-            }
-        });
+        List<String> messages = TrayMessages.collect();
         DeviceManager devices = new DeviceManager();
         DeviceStateManager states = new DeviceStateManager();
         DeviceRegistrationNotifier notifier = new DeviceRegistrationNotifier();

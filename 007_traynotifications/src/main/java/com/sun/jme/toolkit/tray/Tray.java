@@ -46,8 +46,9 @@ public class Tray {
         addressManager.addDeviceAddressListener(new DeviceAddressListener() {
             public void deviceAddressAdded(DeviceAddress address, int source) {
                 if (!ids.containsKey(address)) {
-                    ids.put(address, devices.registerDevice(new DeviceRegistration(address.toString())));
-                    states.setDeviceState(ids.get(address), DeviceState.AVAILABLE);
+                    int id = devices.registerDevice(new DeviceRegistration(address.toString()));
+                    ids.put(address, id);
+                    states.setDeviceState(id, DeviceState.AVAILABLE);
                 }
             }
 

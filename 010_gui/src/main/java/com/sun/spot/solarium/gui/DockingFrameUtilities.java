@@ -62,9 +62,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.StringBufferInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -429,7 +430,7 @@ public class DockingFrameUtilities {
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             XIO.writeUTF(xe, bos);
-            sol.setSolariumProperty(DOCK_INFO, bos.toString());
+            sol.setSolariumProperty(DOCK_INFO, bos.toString(StandardCharsets.UTF_8));
             String showStatusBars = "";
             String viewNames = "";
             for (Dockable d : persistentDockables) {
@@ -1084,7 +1085,7 @@ public class DockingFrameUtilities {
         try {
         String dockInfo = sol.getSolariumProperty(DOCK_INFO);
         if (dockInfo != null && viewsCreated) {
-            final XElement xe = XIO.readUTF(new StringBufferInputStream(dockInfo));
+            final XElement xe = XIO.readUTF(new ByteArrayInputStream(dockInfo.getBytes(StandardCharsets.UTF_8)));
             // readXML runs later on the event thread. initp is cleared right away so the default
             // layout is not built as well.
             EventQueue.invokeLater(new Runnable(){

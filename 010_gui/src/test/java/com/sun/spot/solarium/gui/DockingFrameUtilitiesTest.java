@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.spot.solarium.Solarium;
 import com.sun.spot.solarium.gui.logging.LogWindow;
+import com.sun.spot.solarium.gui.views.deployment.Deployment;
 
 import java.awt.Component;
 import java.awt.EventQueue;
@@ -26,6 +27,9 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 public class DockingFrameUtilitiesTest {
+    static {
+        System.setProperty("user.home", new File("target").getAbsolutePath());
+    }
 
     private static JFrame frameOf(String view) {
         return (JFrame) SwingUtilities.getWindowAncestor(DockingFrameUtilities.findView(view).getComponent());
@@ -119,5 +123,20 @@ public class DockingFrameUtilitiesTest {
             item(frameOf("Radio View").getJMenuBar().getMenu(1), "Hide Status Bar");
             item(frameOf("SPOT View").getJMenuBar().getMenu(1), "Show Status Bar");
         });
+    }
+
+    @Test
+    public void layoutKeepsThePlaceOfAPaneWithAnAccentedTitle() throws Exception {
+        File deployments = new File(System.getProperty("user.home"), "deployments");
+        deployments.mkdirs();
+        Files.write(new File(deployments, "Caf\u00e9.deployment").toPath(), "app\n".getBytes());
+        properties("");
+        restart();
+        EventQueue.invokeAndWait(() -> SpotWorldPortal.getInstance().addDeployment(Deployment.lookupDeployment("Caf\u00e9")));
+        EventQueue.invokeAndWait(() -> frameOf("Deployment: Caf\u00e9").setBounds(300, 200, 420, 380));
+        EventQueue.invokeAndWait(DockingFrameUtilities::setAllSolariumProperties);
+        restart();
+        EventQueue.invokeAndWait(() -> { });
+        assertEquals(new java.awt.Rectangle(300, 200, 420, 380), frameOf("Deployment: Caf\u00e9").getBounds());
     }
 }

@@ -52,8 +52,12 @@ public class StreamCopier implements Runnable {
                 // until it ends.
                 if (!outputFound) {
                     switch (c) {
+                        // The end of the stream writes and flushes the pending line, so a last
+                        // line with no terminator is still shown and logged.
                         case -1:
-
+                            out.write(line, 0, index);
+                            out.flush();
+                            flushln();
                             return;
                         // Writes the pending line and then the terminator, and flushes. It also
                         // re-arms prefix matching for the next line and calls the flushln hook.
@@ -123,7 +127,7 @@ public class StreamCopier implements Runnable {
     }
 
     /**
-     * Hook for subclasses, called after every CR or LF.
+     * Hook for subclasses, called after every CR or LF and at the end of the stream.
      */
     protected void flushln() {
 

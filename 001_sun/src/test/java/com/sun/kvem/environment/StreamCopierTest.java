@@ -26,14 +26,15 @@ public class StreamCopierTest {
         System.setOut(new PrintStream(copied, true));
         try {
             ChildProcess child = new ChildProcess(new ProcessBuilder("sh", "-c",
-                    "echo hello; echo oops >&2; exit 3").start());
+                    "echo hello; printf last; echo oops >&2; exit 3").start());
             assertEquals(3, child.waitFor());
             Thread.sleep(500);
         } finally {
             System.setOut(stdout);
         }
-        assertEquals("hello\n", copied.toString());
+        assertEquals("hello\nlast", copied.toString());
         assertTrue(log.toString(), log.toString().contains("INFO - hello"));
+        assertTrue(log.toString(), log.toString().contains("INFO - last"));
         assertTrue(log.toString(), log.toString().contains("ERROR - oops"));
     }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.sun.jme.toolkit.device.appmanager.AppManagerException;
 import com.sun.jme.toolkit.deviceRegistry.api.DeviceManager;
 import com.sun.jme.toolkit.deviceRegistry.api.DeviceRegistration;
 import com.sun.jme.toolkit.deviceRegistry.api.DeviceState;
@@ -34,12 +35,19 @@ public class AppManagerHelperTest {
     private final TaskManager tasks = new TaskManager();
     private final AppManagerHelper helper = new AppManagerHelper();
     private Device device;
+    private boolean partialResolution;
     private int deviceId;
 
     @Before
     public void wire() throws Exception {
         System.setOut(new PrintStream(console, true));
-        device = new Device();
+        device = new Device() {
+            @Override
+            public synchronized int installMIDletSuite(String url, boolean partial) throws AppManagerException {
+                partialResolution = partial;
+                return super.installMIDletSuite(url, partial);
+            }
+        };
         DeviceManagerConnector connector = new DeviceManagerConnector();
         connector.setDeviceManager(devices);
         connector.setDeviceStateManager(states);
@@ -77,6 +85,7 @@ public class AppManagerHelperTest {
         assertNull(device.getSuite(suiteId));
 
         helper.executeMIDletSuite(controller, device, suite().getPath(), false, "Again", new RunOptions(false, true, true));
+        assertFalse(partialResolution);
         tasks.waitForTasks();
         assertTrue(console.toString(), console.toString().contains("Running Again of suite " + (suiteId + 1) + " (flags 4)"));
 

@@ -110,6 +110,11 @@ public class DeployTask extends Task {
             throw new BuildException(ex);
         } catch (IOException ex) {
             throw new BuildException(ex);
+        } finally {
+            try {
+                ftpClient.disconnect();
+            } catch (IOException ex) {
+            }
         }
     }
 

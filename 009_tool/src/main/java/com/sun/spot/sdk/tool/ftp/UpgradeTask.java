@@ -48,6 +48,9 @@ public class UpgradeTask extends Task {
         if ((password != null) && (password.trim().length() == 0)) {
             password = null;
         }
+        if ((remotesuitefilepath != null) && (remotesuitefilepath.trim().length() == 0)) {
+            remotesuitefilepath = null;
+        }
         if ((remotevmfilepath != null) && (remotevmfilepath.trim().length() == 0)) {
             remotevmfilepath = null;
         }
@@ -96,6 +99,11 @@ public class UpgradeTask extends Task {
             throw new BuildException(ex);
         } catch (IOException ex) {
             throw new BuildException(ex);
+        } finally {
+            try {
+                ftpClient.disconnect();
+            } catch (IOException ex) {
+            }
         }
     }
 

@@ -21,8 +21,9 @@ public class LoggingStreamCopier extends StreamCopier {
     }
 
     /**
-     * Called by StreamCopier at each CR or LF. Logs the collected line at the given level and
-     * clears it. Nothing is logged if the logger is null or the line is empty.
+     * Called by StreamCopier at each CR or LF and at the end of the stream. Logs the collected
+     * line at the given level and clears it. Nothing is logged if the logger is null or the line
+     * is empty.
      */
     protected void flushln() {
         if (logger == null) {

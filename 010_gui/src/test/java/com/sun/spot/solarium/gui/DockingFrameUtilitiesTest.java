@@ -10,6 +10,7 @@ import com.sun.spot.solarium.gui.views.deployment.Deployment;
 
 import java.awt.Component;
 import java.awt.EventQueue;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
@@ -137,6 +138,6 @@ public class DockingFrameUtilitiesTest {
         EventQueue.invokeAndWait(DockingFrameUtilities::setAllSolariumProperties);
         restart();
         EventQueue.invokeAndWait(() -> { });
-        assertEquals(new java.awt.Rectangle(300, 200, 420, 380), frameOf("Deployment: Caf\u00e9").getBounds());
+        assertEquals(new Rectangle(300, 200, 420, 380), frameOf("Deployment: Caf\u00e9").getBounds());
     }
 }

@@ -53,14 +53,14 @@ public class ChildProcess extends Process {
         }, "Child process shutdown hook").start();
         // stdout is copied to System.out and logged at INFO under "VM". stderr is copied to
         // System.err and logged at ERROR, with output replacement enabled.
-        LoggingStreamCopier sc = new LoggingStreamCopier(this.process.getInputStream(), System.out,
+        LoggingStreamCopier stdoutCopier = new LoggingStreamCopier(this.process.getInputStream(), System.out,
                 false, Logger.getLogger("VM"),
                 Level.INFO);
-        LoggingStreamCopier sc2 = new LoggingStreamCopier(this.process.getErrorStream(), System.err,
+        LoggingStreamCopier stderrCopier = new LoggingStreamCopier(this.process.getErrorStream(), System.err,
                 true, Logger.getLogger("VM"),
                 Level.ERROR);
-        new Thread(sc, "Child process stdout copier").start();
-        new Thread(sc2, "Child process stderr copier").start();
+        new Thread(stdoutCopier, "Child process stdout copier").start();
+        new Thread(stderrCopier, "Child process stderr copier").start();
     }
 
     public InputStream getErrorStream() {

@@ -24,8 +24,8 @@ public class LazyStreamCopier extends StreamCopier {
                     case -500:
                         Thread.sleep(500);
                         break;
-                    case (int) '\r':
-                    case (int) '\n':
+                    case '\r':
+                    case '\n':
                         out.write(c);
                         out.flush();
                         break;

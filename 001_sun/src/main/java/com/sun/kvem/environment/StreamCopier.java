@@ -93,9 +93,7 @@ public class StreamCopier implements Runnable {
                             // Matching holds only while each byte equals usage.match at the same
                             // position from the line start. One mismatch disables it until the
                             // next line end.
-                            if (index < matchBytes.length && c == matchBytes[index]) {
-
-                            } else {
+                            if (index >= matchBytes.length || c != matchBytes[index]) {
                                 matching = false;
                             }
 

@@ -1,7 +1,7 @@
 package com.sun.kvem.environment;
 
 public class Syntax {
-    private OutputReplacer errorsString[] = new OutputReplacer[0];
+    private OutputReplacer outputReplacers[] = new OutputReplacer[0];
     private static Syntax instance = null;
 
     public static Syntax getInstance() {
@@ -11,8 +11,8 @@ public class Syntax {
         return instance;
     }
 
-    public void setOutputReplacerList(OutputReplacer error[]) {
-        errorsString = error;
+    public void setOutputReplacerList(OutputReplacer replacers[]) {
+        outputReplacers = replacers;
     }
 
     /**
@@ -21,16 +21,16 @@ public class Syntax {
      * leaving later replacers unchanged, or null.
      */
     public String checkMatch(byte data) {
-        for (int i = 0; i < errorsString.length; i++) {
-            byte error[] = errorsString[i].getErrorBytes();
-            int n = errorsString[i].getIndex();
+        for (int i = 0; i < outputReplacers.length; i++) {
+            byte error[] = outputReplacers[i].getErrorBytes();
+            int n = outputReplacers[i].getIndex();
             if (n < error.length && data == error[n]) {
-                errorsString[i].incrementIndex();
+                outputReplacers[i].incrementIndex();
                 if (n == error.length - 1) {
-                    return errorsString[i].getOutputString();
+                    return outputReplacers[i].getOutputString();
                 }
             } else {
-                errorsString[i].resetIndex();
+                outputReplacers[i].resetIndex();
             }
         }
         return null;

@@ -125,7 +125,7 @@ public class GenericEventManager implements DeviceEventManagerSpi, GenericEventM
                     // end steps back one slot, and every later element shifts left one slot to
                     // close the gap.
                     end = (end + buffer.length - 1) % buffer.length;
-                    for (i = i; i != end; i = (i + 1) % buffer.length) {
+                    for (; i != end; i = (i + 1) % buffer.length) {
                         buffer[i] = buffer[(i + 1) % buffer.length];
                     }
                     buffer[i] = null;
@@ -238,8 +238,7 @@ public class GenericEventManager implements DeviceEventManagerSpi, GenericEventM
         int[] event = (int[]) dequeueEvent(timeout);
         if (event != null && LOGGER.isTraceEnabled()) {
             for (int i = 0; i < event.length; i++) {
-                int im = event[i];
-                LOGGER.trace(im);
+                LOGGER.trace(event[i]);
             }
         }
 

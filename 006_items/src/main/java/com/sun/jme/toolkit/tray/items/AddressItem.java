@@ -27,8 +27,7 @@ public class AddressItem extends MenuItem implements IconItem {
 	/** DeviceAddressManager's GUI * */
 	private AddressDialog addressDialog;
 
-	private static Logger LOGGER = Logger
-			.getLogger(com.sun.jme.toolkit.tray.items.AddressItem.class);
+	private static Logger LOGGER = Logger.getLogger(AddressItem.class);
 
 	/**
 	 * Initializes the AddressItem.

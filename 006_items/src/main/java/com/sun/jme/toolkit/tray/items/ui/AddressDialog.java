@@ -300,16 +300,14 @@ public class AddressDialog extends javax.swing.JDialog {
 						if (position == -1) {
 							addresses.add(address);
 							for (final ListDataListener listener : listeners) {
-								{
-									// New addresses are appended, so the event covers just the
-									// last index. For example, size 3 after the add gives the
-									// interval 2 to 2.
-									listener.intervalAdded(new ListDataEvent(
-											AddressListModel.this,
-											ListDataEvent.INTERVAL_ADDED,
-											addresses.size() - 1, addresses
-													.size() - 1));
-								}
+								// New addresses are appended, so the event covers just the
+								// last index. For example, size 3 after the add gives the
+								// interval 2 to 2.
+								listener.intervalAdded(new ListDataEvent(
+										AddressListModel.this,
+										ListDataEvent.INTERVAL_ADDED,
+										addresses.size() - 1, addresses
+												.size() - 1));
 							}
 						} else {
 							for (final ListDataListener listener : listeners) {

@@ -17,7 +17,7 @@ public final class AppManagerHelper {
     }
 
     public void executeMIDletSuite(DeviceController deviceController, AppManager appManager,
-            String path, boolean partialResolut, String midletName, RunOptions runOptions)
+            String path, boolean partialResolution, String midletName, RunOptions runOptions)
             throws UeiProxyException {
         // A path that does not start with "http" is served to the device by this temporary server,
         // which is stopped in the finally block whether or not the call succeeds.
@@ -30,7 +30,7 @@ public final class AppManagerHelper {
             // than lost.
             CldcRunningAppTask task = new CldcRunningAppTask(deviceController, appManager);
             try {
-                int appId = appManager.executeMIDletSuite(url, partialResolut, midletName, constructRunFlags(runOptions));
+                int appId = appManager.executeMIDletSuite(url, partialResolution, midletName, constructRunFlags(runOptions));
                 task.setApplicationId(appId);
                 task.setRunOptions(runOptions);
                 taskManager.started(task);
@@ -77,14 +77,14 @@ public final class AppManagerHelper {
     }
 
     public int installMIDletSuite(DeviceController deviceController, AppManager appManager,
-            String path, boolean partialResolut)
+            String path, boolean partialResolution)
             throws UeiProxyException {
         final ServerRunner httpServerRunner = new ServerRunner();
         String url = Encoder.encode(startHttpServer(deviceController, path, httpServerRunner));
         System.out.println("Installing suite from: " + url);
         try {
             // The returned value is the id the device assigned to the installed suite.
-            return appManager.installMIDletSuite(url, partialResolut);
+            return appManager.installMIDletSuite(url, partialResolution);
         } catch (InstallException ex) {
             throw convertInstallException(url, ex);
         } catch (AppManagerException ex) {

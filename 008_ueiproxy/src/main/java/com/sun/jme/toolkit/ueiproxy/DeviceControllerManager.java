@@ -145,9 +145,7 @@ public final class DeviceControllerManager
     }
 
     private DeviceController[] getCurrentControllers() {
-        DeviceController[] allControllers = new DeviceController[deviceControllers.size()];
-        allControllers = deviceControllers.values().toArray(allControllers);
-        return allControllers;
+        return deviceControllers.values().toArray(new DeviceController[deviceControllers.size()]);
     }
 
     public void deviceRegistered(int deviceId) {

@@ -133,7 +133,6 @@ public class RunTask extends Task {
      */
     public void tailConsole() {
         InetSocketAddress consoleAddress = new InetSocketAddress(remoteaddress, consoleport);
-        InetSocketAddress suspendAddress = new InetSocketAddress(remoteaddress, 3537);
 
         getProject().log(this, "Waiting to connect to console of " + remoteaddress + ':'
                 + consoleport, Project.MSG_INFO);

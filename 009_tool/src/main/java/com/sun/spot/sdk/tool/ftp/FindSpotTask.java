@@ -10,7 +10,6 @@ package com.sun.spot.sdk.tool.ftp;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
-import java.net.Socket;
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -95,7 +94,6 @@ public class FindSpotTask extends Task {
 
         getProject().log(this, "Using remoteaddressproperty=" + remoteaddressproperty + ", port=" + port + ", timeout=" + timeout + "ms",
                 Project.MSG_INFO);
-        Socket socket = null;
         List<String> foundSpots = new ArrayList<String>();
 
         long timer = System.currentTimeMillis();

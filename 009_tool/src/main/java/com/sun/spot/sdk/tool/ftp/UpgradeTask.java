@@ -81,7 +81,6 @@ public class UpgradeTask extends Task {
         }
 
         try {
-            FileInputStream fis = null;
             getProject().log(this, "Connecting FTP " + userid + '@' + remoteaddress, Project.MSG_INFO);
             ftpClient.connectAndLogin(remoteaddress, userid, password);
             ftpClient.binary();
@@ -165,11 +164,11 @@ public class UpgradeTask extends Task {
         boolean success = ftpClient.retrieveFile(remoteFilePath, baos);
         boolean matches = false;
         if (success) {
-            byte[] vmbytes = baos.toByteArray();
+            byte[] remotebytes = baos.toByteArray();
             getProject().log(this, "Verifying", Project.MSG_VERBOSE);
             // Arrays.equals compares lengths and then every byte, so a remote copy one byte
             // shorter, or of equal length but differing in any byte, gets replaced.
-            matches = Arrays.equals(originalbytes, vmbytes);
+            matches = Arrays.equals(originalbytes, remotebytes);
             if (matches) {
                 getProject().log(this, "Remote " + type + " matches local, no upgrade needed", Project.MSG_INFO);
                 return;

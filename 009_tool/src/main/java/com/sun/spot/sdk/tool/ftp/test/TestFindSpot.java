@@ -11,10 +11,10 @@ import org.apache.tools.ant.Project;
 public class TestFindSpot {
 
     public static void main(String... args) {
-        FindSpotTask sdt = new FindSpotTask();
-        sdt.setProject(new Project());
-        sdt.setRemoteaddressproperty("a");
-        sdt.setPort(10);
-        sdt.execute();
+        FindSpotTask task = new FindSpotTask();
+        task.setProject(new Project());
+        task.setRemoteaddressproperty("a");
+        task.setPort(10);
+        task.execute();
     }
 }

@@ -53,6 +53,8 @@ public class StreamCopierTest {
 
     @Test
     public void registeredPatternAndUsageReplaceTheCopiedOutput() throws Exception {
+        // The copier threads' loggers get an appender, so log4j prints no warning into System.err.
+        Logger.getRootLogger().addAppender(new WriterAppender(new SimpleLayout(), new StringWriter()));
         Syntax.getInstance().setOutputReplacerList(
                 new OutputReplacer[] {new OutputReplacer("no such class", "[class missing]")});
         System.setProperty("usage.match", "Usage: kvm");
